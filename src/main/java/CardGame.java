@@ -15,6 +15,7 @@ public final class CardGame {
   public boolean firstRound;
   public int[] totals;
   public int roundCount;
+  public int avatarIndex;
   private Random random;
   private int dealerIndex;
   private int[] wins;
@@ -306,7 +307,7 @@ public final class CardGame {
   
   /**
    * Plays player 0's selection against the latest non-empty stack among the two previous players.
-   * It returns false when the move is illegal, leaving state unchanged except for penalty.
+   * It returns false when the move is illegal, leaving state unchanged.
    */
   public final boolean playCards() {
     byte[][] stackCards = new byte[20][3];
@@ -333,19 +334,17 @@ public final class CardGame {
     }
     if (selectedCards.length != 0) {
       selectedRank = describeHand(selectedCards.length, selected);
-      // Playing an "A" hand (two rank-14 cards) or a "B" hand (four of a kind) increments penalty.
-      // This happens before the legality checks, so it also applies when the play is then
-      // rejected.
-      if (selectedRank.charAt(0) == 'A') {
-        penalty++;
-      } else if (selectedRank.charAt(0) == 'B') {
-        penalty++;
-      }
       if (selectedRank.charAt(0) == 'Z') {
         return false;
       }
+      // Playing an "A" hand (two rank-14 cards) or a "B" hand (four of a kind) increments penalty,
+      // once the play is allowed.
+      boolean bomb = selectedRank.charAt(0) == 'A' || selectedRank.charAt(0) == 'B';
       // With no stack to beat, any valid hand may lead.
       if (!hasStack) {
+        if (bomb) {
+          penalty++;
+        }
         int left = tableauCounts[0] - selectedCards.length;
         // Emptying the hand ends the round and scores it before the cards are moved. scoreRound
         // reads wins, which is then incremented afterwards.
@@ -418,6 +417,9 @@ public final class CardGame {
       if (!allowed) {
         return false;
       }
+      if (bomb) {
+        penalty++;
+      }
       int left = tableauCounts[0] - selected.length;
       if (left == 0) {
         finished = true;
@@ -479,7 +481,7 @@ public final class CardGame {
       chooseBid();
       return;
     }
-    if (dealerIndex == -1 && turnIndex[0] == 0) {
+    if (findStackIndex() == -1) {
       selectedCards = new byte[1];
       selectedCards[0] = 0;
     } else {
@@ -652,8 +654,8 @@ public final class CardGame {
   }
   
   /**
-   * Walks backward over the two other players and keeps the last one found that has a positive
-   * stack size. That is the one two seats back if both have stacks.
+   * Walks backward over the two other players and returns the first one found that has a positive
+   * stack size, the owner of the stack that countTopStack returns, or -1.
    */
   private int findStackIndex() {
     int topIndex = -1;
@@ -665,14 +667,15 @@ public final class CardGame {
       }
       if (stackSizes[index] > 0) {
         topIndex = index;
+        break;
       }
     }
     return topIndex;
   }
   
   /**
-   * Unlike findStackIndex, this returns the first stack found walking backward, so it returns the
-   * immediately previous player when that player has a stack. It copies the cards with their
+   * Like findStackIndex, this takes the first stack found walking backward, so it returns the
+   * immediately previous player's stack when that player has one. It copies the cards with their
    * positions into outCards[j][2].
    */
   private int countTopStack(byte[][] outCards) {
@@ -791,7 +794,7 @@ public final class CardGame {
       }
       found = false;
       // A 5-card straight must be five distinct consecutive ranks among ranks 1..13. The label is
-      // the last matching start index.
+      // the one-based rank of the last matching start, as for every hand type.
       for (int i = 0; i < 14 - count; i++) {
         int allSeen = 1;
         for (int j = i; j < i + count; j++) {
@@ -805,7 +808,7 @@ public final class CardGame {
           }
         }
         if (allSeen == 1) {
-          handLabel = String.valueOf(i);
+          handLabel = String.valueOf(i + 1);
           found = true;
         }
       }
@@ -833,7 +836,7 @@ public final class CardGame {
         }
       }
       if (allSeen == 1) {
-        handLabel = String.valueOf(i);
+        handLabel = String.valueOf(i + 1);
         found = true;
         break;
       }
@@ -859,7 +862,7 @@ public final class CardGame {
           }
         }
         if (allSeen == 1) {
-          handLabel = String.valueOf(i);
+          handLabel = String.valueOf(i + 1);
           found = true;
           break;
         }
@@ -886,7 +889,7 @@ public final class CardGame {
           }
         }
         if (allSeen == 1) {
-          handLabel = String.valueOf(i);
+          handLabel = String.valueOf(i + 1);
           found = true;
           break;
         }
@@ -923,7 +926,7 @@ public final class CardGame {
           }
         }
         if (allSeen == 1) {
-          handLabel = String.valueOf(i);
+          handLabel = String.valueOf(i + 1);
           found = true;
           break;
         }

@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		if ((player != null) && musicOn && !musicName.equals("") && event.equals(PlayerListener.END_OF_MEDIA)) {
 			// Background music is not restarted while the win sound (sound02) is the current
 			// sound.
-			if (musicOn && !soundName.equals("sound02")) {
+			if (musicOn && !soundName.equals("/sound/sound02.mid")) {
 				playMusic(musicName, 0);
 			}
 		}
@@ -806,7 +806,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 
 		case 24:
 			timer = 0;
-			state = 21;
+			state = 22;
 			break;
 
 		case 51:
@@ -840,10 +840,10 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			switch (keyCode) {
 			case -5:
 			case KEY_NUM5:
-				// Pressing OK with nothing selected is still passed through tryPlaySelected. Only
+				// Pressing OK with nothing selected is still passed through playCards. Only
 				// on success does the pass confirmation screen open.
 				if (logic.selectedCards.length == 0) { //玩家不出
-					if (logic.tryPlaySelected()) {
+					if (logic.playCards()) {
 						logic.pendingCard = 0; //将当前选牌置为初始值
 
 						if (logic.finished) {
@@ -865,7 +865,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						}
 					}
 				} else { //出牌
-					if (logic.tryPlaySelected()) {
+					if (logic.playCards()) {
 						logic.pendingCard = 0; //将当前选牌置为初始值
 
 						if (logic.finished) {
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						if (frame > 0) {
 							frame--;
 						} else {
-							logic.computerMove();
+							logic.moveStackToNext();
 							if (logic.finished) {
 								frame = 0;
 								timer = 10;
@@ -1486,7 +1486,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					if (timer > 0) {
 						timer--;
 					} else {
-						logic.finishTurn();
+						logic.clearNextFlag();
 						advancePlay();
 					}
 					break;
@@ -1516,7 +1516,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						if (frame > 0) {
 							frame--;
 						} else {
-							logic.computerBid();
+							logic.chooseBid();
 							frame = 0;
 							timer = 10;
 							state = 59;
@@ -1797,8 +1797,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		for (i = 0; i < 3; i++) {
 			g.drawImage(avatarImages[i], 42, 58 + i * 20, Graphics.TOP | Graphics.LEFT);
 			g.setColor(255, 0, 0);
-			g.drawString(String.valueOf(logic.penalty[i + 3]), 78, 61 + i * 20, 17);
-			g.drawString(String.valueOf(logic.penalty[i]), 118, 61 + i * 20, 17);
+			g.drawString(String.valueOf(logic.totals[i + 3]), 78, 61 + i * 20, 17);
+			g.drawString(String.valueOf(logic.totals[i]), 118, 61 + i * 20, 17);
 		}
 
 	}
@@ -1959,7 +1959,11 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 				type = logic.foundation[i][1];
 
 				//确定当前要显示的牌
-				index = (type - 1) * 13 + (rank - 1);
+				if (rank > 13) { //王：花色1为52号图片，花色2为53号
+					index = 51 + type;
+				} else {
+					index = (type - 1) * 13 + (rank - 1);
+				}
 
 				g.drawImage(cardImages[index], 39 + i * 24, 11, Graphics.TOP | Graphics.LEFT);
 			}
@@ -1968,7 +1972,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		g.drawString("底分：", 115, 12, Graphics.TOP | Graphics.LEFT);
 		g.drawString("倍数：", 115, 30, Graphics.TOP | Graphics.LEFT);
 		g.drawString(String.valueOf(logic.bids[3]), 144, 13, Graphics.TOP | Graphics.LEFT);
-		g.drawString(String.valueOf(logic.multiplier), 144, 31, Graphics.TOP | Graphics.LEFT);
+		g.drawString(String.valueOf(logic.penalty), 144, 31, Graphics.TOP | Graphics.LEFT);
 
 		drawHand(g);
 	}
