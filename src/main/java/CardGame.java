@@ -556,8 +556,8 @@ public final class CardGame {
   
   /**
    * Tries to beat the stack's hand type with the same type, searching from the stack's value
-   * upward. Failing that, it tries a bomb ("B") or the two-rank-14 hand, but only when the stack
-   * belongs to the bid winner.
+   * upward. Failing that, it tries a bomb ("B", above the stack's own when that is a bomb) or the
+   * two-rank-14 hand, but only when the stack belongs to the bid winner.
    */
   private boolean tryPlayHand(byte[][] stackCards, int count, int stackIndex) {
     byte[][] cards = new byte[20][3];
@@ -639,7 +639,7 @@ public final class CardGame {
         break;
     }
     if (stackIndex == turnIndex[0]) {
-      if (findFourOfKind(true, cards, outRank)) {
+      if (findFourOfKind(rank.charAt(0) != 'B', cards, outRank)) {
         penalty++;
         commitPlay(4, cards);
         return true;
@@ -793,9 +793,9 @@ public final class CardGame {
         }
       }
       found = false;
-      // A 5-card straight must be five distinct consecutive ranks among ranks 1..13. The label is
+      // A 5-card straight must be five distinct consecutive ranks among ranks 1..12. The label is
       // the one-based rank of the last matching start, as for every hand type.
-      for (int i = 0; i < 14 - count; i++) {
+      for (int i = 0; i < 13 - count; i++) {
         int allSeen = 1;
         for (int j = i; j < i + count; j++) {
           if (groups[j][0] != 1) {
@@ -820,7 +820,7 @@ public final class CardGame {
     boolean found = false;
     // For longer straights the window scan stops at group index 11, so ranks 13 and 14 are never
     // part of a sequence.
-    for (int i = 0; i < 12 - count; i++) {
+    for (int i = 0; i < 13 - count; i++) {
       int allSeen = 1;
       for (int j = i; j < i + count; j++) {
         if (j > 11) {
@@ -846,7 +846,7 @@ public final class CardGame {
     }
     if (count % 2 == 0) {
       found = false;
-      for (int i = 0; i < 10; i++) {
+      for (int i = 0; i < 13 - count / 2; i++) {
         int allSeen = 1;
         for (int j = i; j < i + count / 2; j++) {
           if (j > 11) {
@@ -873,7 +873,7 @@ public final class CardGame {
     }
     if (count % 3 == 0) {
       found = false;
-      for (int i = 0; i < 11; i++) {
+      for (int i = 0; i < 13 - count / 3; i++) {
         int allSeen = 1;
         for (int j = i; j < i + count / 3; j++) {
           if (j > 11) {
@@ -910,7 +910,7 @@ public final class CardGame {
         straightLength = 4;
       }
       found = false;
-      for (int i = 0; i < 11; i++) {
+      for (int i = 0; i < 13 - straightLength; i++) {
         int allSeen = 1;
         for (int j = i; j < i + straightLength; j++) {
           if (j > 11) {

@@ -658,6 +658,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 
 			switch (keyCode) {
 			case -7:
+				soundOn = midlet.running;
+				musicOn = midlet.initialized;
 				if (prevState == 23) {
 					timer = 0;
 					prevState = state;
@@ -703,6 +705,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					}
 					break;
 				case 3: //选中取消
+					soundOn = midlet.running;
+					musicOn = midlet.initialized;
 					if (prevState == 23) {
 						timer = 0;
 						prevState = state;

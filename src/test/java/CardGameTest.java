@@ -153,6 +153,9 @@ public class CardGameTest {
 		assertFalse("six-card straight on a five-card one", play(new int[][] { { 1, 1 }, { 2, 1 }, { 3, 1 }, { 4, 1 }, { 5, 1 } },
 				new int[][] { { 2, 2 }, { 3, 2 }, { 4, 2 }, { 5, 2 }, { 6, 2 }, { 7, 2 } }, 0, 1, 2, 3, 4, 5));
 		assertFalse("no hand type", play(NONE, new int[][] { { 3, 1 }, { 8, 1 } }, 0, 1));
+		assertFalse("no 2 in a straight", play(NONE, new int[][] { { 9, 1 }, { 10, 1 }, { 11, 1 }, { 12, 1 }, { 13, 1 } }, 0, 1, 2, 3, 4));
+		assertFalse("three pairs and two singles", play(NONE,
+				new int[][] { { 1, 1 }, { 2, 1 }, { 10, 1 }, { 10, 2 }, { 11, 1 }, { 11, 2 }, { 12, 1 }, { 12, 2 } }, 0, 1, 2, 3, 4, 5, 6, 7));
 		assertFalse("the leader cannot pass", play(NONE, new int[][] { { 3, 1 } }));
 		assertTrue("a pass when there is a hand to beat", play(new int[][] { { 5, 1 } }, new int[][] { { 3, 1 } }));
 		assertEquals(-1, game.stackSizes[0]);
@@ -230,6 +233,14 @@ public class CardGameTest {
 		hand(1, new int[][] { { 1, 2 }, { 2, 2 }, { 3, 2 }, { 4, 2 }, { 5, 2 } });
 		computer(1, 0);
 		assertEquals("an equal straight does not beat", -1, game.stackSizes[1]);
+
+		game = new CardGame();
+		hand(1, new int[][] { { 1, 1 }, { 7, 1 }, { 8, 1 }, { 9, 1 }, { 10, 1 }, { 11, 1 }, { 12, 1 } });
+		hand(2, new int[][] { { 4, 1 }, { 6, 1 } });
+		computer(1, 0);
+		assertEquals("leads the straight to the A", 6, game.stackSizes[1]);
+		computer(2, 0);
+		assertEquals("the next one reads it and passes", -1, game.stackSizes[2]);
 	}
 
 	@Test
