@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			g.drawImage(images[0], 18, 79, Graphics.TOP | Graphics.LEFT);
 			if (selected == 2) {
 				drawOutlinedText(g, "确定", 46, 161, 0, 0, 0, 255, 255, 255, 1);
-			} else if (selected == 2) {
+			} else if (selected != 2) {
 				drawOutlinedText(g, "确定", 46, 161, 255, 255, 255, 0, 0, 0, 1);
 			} else {
 				drawOutlinedText(g, "选择", 46, 161, 255, 255, 255, 0, 0, 0, 1);
@@ -523,7 +523,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 	 * @param keyCode
 	 *            键值
 	 */
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		// While suspended, every key is ignored until showNotify restores the state.
 		if (state == 102) {
 			return;
@@ -1431,13 +1431,16 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						chatText = chatLines[1][logic.nextRandom(0L, 3)];
 					}
 					// When the countdown runs out, the move is made for the player and the game
-					// goes through the same post-play wait as a manual play.
-					if (counter <= 0) {
-						logic.makeMove();
-						frame = 0;
-						timer = 10;
-						playSoundPending = true;
-						state = 56;
+					// goes through the same post-play wait as a manual play. keyPressed holds the
+					// same lock, so a key that already played this turn leaves the state changed.
+					synchronized (this) {
+						if (counter <= 0 && state == 53) {
+							logic.makeMove();
+							frame = 0;
+							timer = 10;
+							playSoundPending = true;
+							state = 56;
+						}
 					}
 					break;
 
@@ -1448,12 +1451,14 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					} else {
 						timer++;
 					}
-					if (counter <= 0) {
-						logic.makeMove();
-						frame = 0;
-						timer = 10;
-						playSoundPending = true;
-						state = 56;
+					synchronized (this) {
+						if (counter <= 0 && state == 54) {
+							logic.makeMove();
+							frame = 0;
+							timer = 10;
+							playSoundPending = true;
+							state = 56;
+						}
 					}
 					break;
 
@@ -1506,11 +1511,13 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						frame--;
 					}
 					// A timeout during bidding counts as a pass (-1).
-					if (counter <= 0) { //超时视为不叫
-						logic.bids[0] = -1;
-						frame = 0;
-						timer = 10;
-						state = 59;
+					synchronized (this) {
+						if (counter <= 0 && state == 57) { //超时视为不叫
+							logic.bids[0] = -1;
+							frame = 0;
+							timer = 10;
+							state = 59;
+						}
 					}
 					break;
 
@@ -2379,7 +2386,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 	}
 
 	//播放音乐
-	private void playMusic(String name, int count) {
+	private synchronized void playMusic(String name, int count) {
 		// A new player is created when none exists, or when the current one is idle, prefetched or
 		// closed. A player that is already running is replaced only by a different file.
 		if (player == null) {
