@@ -658,8 +658,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 
 			switch (keyCode) {
 			case -7:
-				soundOn = midlet.running;
-				musicOn = midlet.initialized;
+				soundOn = midlet.soundOn;
+				musicOn = midlet.musicOn;
 				if (prevState == 23) {
 					timer = 0;
 					prevState = state;
@@ -690,10 +690,10 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					}
 					break;
 				case 2: //选中确定
-					// The sound and music choices are stored in the midlet's running and
-					// initialized fields. States 3 and 51 read them back from there.
-					midlet.running = soundOn;
-					midlet.initialized = musicOn;
+					// The sound and music choices are stored in the midlet. States 3 and 51 read
+					// them back from there.
+					midlet.soundOn = soundOn;
+					midlet.musicOn = musicOn;
 					if (prevState == 23) {
 						timer = 0;
 						prevState = state;
@@ -705,8 +705,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					}
 					break;
 				case 3: //选中取消
-					soundOn = midlet.running;
-					musicOn = midlet.initialized;
+					soundOn = midlet.soundOn;
+					musicOn = midlet.musicOn;
 					if (prevState == 23) {
 						timer = 0;
 						prevState = state;
@@ -1161,8 +1161,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 				case 3: //设置画面，初始化设置项目的状态
 					selected = 0;
 
-					soundOn = midlet.running;
-					musicOn = midlet.initialized;
+					soundOn = midlet.soundOn;
+					musicOn = midlet.musicOn;
 					images = null;
 					menuImages = null;
 
@@ -1308,8 +1308,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					break;
 
 				case 51: //载入牌桌资源
-					soundOn = midlet.running;
-					musicOn = midlet.initialized;
+					soundOn = midlet.soundOn;
+					musicOn = midlet.musicOn;
 					inPauseMenu = false;
 					images = null;
 					menuImages = null;

@@ -9,14 +9,14 @@ import javax.microedition.midlet.MIDlet;
 public class koalaMIDlet extends MIDlet {
 //******************************************************************************************* variables
     private GameCanvas screen;
-    public boolean running = true;
-    public boolean initialized = true;
+    public boolean soundOn = true;
+    public boolean musicOn = true;
     
 //******************************************************************************************** MIDlets    
     public koalaMIDlet() {
         super();
-        running = true;
-        initialized = true;
+        soundOn = true;
+        musicOn = true;
     }
   //******************************************************************************************* methods
     public final void startApp() {

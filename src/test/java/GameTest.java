@@ -223,19 +223,19 @@ public class GameTest {
 		try {
 			GameHost.menu(1);
 			GameHost.waitState(6);
-			assertTrue(GameHost.midlet.running);
+			assertTrue(GameHost.midlet.soundOn);
 			GameHost.press(-5, -2, Canvas.KEY_NUM5, Canvas.KEY_NUM8);
 			assertEquals(2, GameHost.integer("selected"));
-			assertTrue("nothing kept before confirming", GameHost.midlet.running);
+			assertTrue("nothing kept before confirming", GameHost.midlet.soundOn);
 			GameHost.press(-6);
-			assertFalse("sound off", GameHost.midlet.running);
-			assertFalse("music off", GameHost.midlet.initialized);
+			assertFalse("sound off", GameHost.midlet.soundOn);
+			assertFalse("music off", GameHost.midlet.musicOn);
 			GameHost.waitState(22);
 
 			GameHost.menu(1);
 			GameHost.waitState(6);
 			GameHost.press(-5, -1, -5);
-			assertFalse("cancel keeps it", GameHost.midlet.running);
+			assertFalse("cancel keeps it", GameHost.midlet.soundOn);
 			GameHost.waitState(22);
 
 			GameHost.newGame();
@@ -248,8 +248,8 @@ public class GameTest {
 			assertEquals("back to the in-game menu", 101, GameHost.state());
 			assertTrue(inPauseMenu());
 		} finally {
-			GameHost.midlet.running = true;
-			GameHost.midlet.initialized = true;
+			GameHost.midlet.soundOn = true;
+			GameHost.midlet.musicOn = true;
 		}
 	}
 
