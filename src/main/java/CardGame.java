@@ -1,27 +1,27 @@
 import java.util.Random;
 
 public final class CardGame {
-  public byte[][][] tableau;
-  public byte[][] foundation;
-  public byte[] tableauCounts;
+  public byte[][][] hands;
+  public byte[][] bottomCards;
+  public byte[] handSizes;
   public byte[] selectedCards;
   public byte[][][] stacks;
   public byte[] stackSizes;
-  public int penalty;
-  public byte pendingCard;
+  public int multiplier;
+  public byte currentCard;
   public int[] turnIndex;
   public byte[] bids;
   public boolean finished;
-  public boolean firstRound;
+  public boolean bidding;
   public int[] totals;
   public int roundCount;
   public int avatarIndex;
   private Random random;
   private int dealerIndex;
-  private int[] wins;
+  private int[] playCounts;
   
   public CardGame() {
-    penalty = 0;
+    multiplier = 0;
     random = new Random();
     random.setSeed(System.currentTimeMillis());
     totals = new int[6];
@@ -43,18 +43,18 @@ public final class CardGame {
   }
   
   private void resetState() {
-    tableau = new byte[3][20][2];
-    foundation = new byte[3][2];
-    tableauCounts = new byte[3];
-    wins = new int[3];
+    hands = new byte[3][20][2];
+    bottomCards = new byte[3][2];
+    handSizes = new byte[3];
+    playCounts = new int[3];
     stacks = new byte[6][20][2];
     stackSizes = new byte[6];
     selectedCards = new byte[0];
     turnIndex = new int[2];
     finished = false;
-    firstRound = true;
-    pendingCard = 0;
-    penalty = 1;
+    bidding = true;
+    currentCard = 0;
+    multiplier = 1;
     bids = new byte[4];
   }
   
@@ -83,21 +83,21 @@ public final class CardGame {
       }
     }
     int deckIndex = 0;
-    // Deals 51 cards round-robin, 17 to each of the three tableaus. The remaining three go to
-    // foundation for the winning bidder.
+    // Deals 51 cards round-robin, 17 to each of the three hands. The remaining three are the
+    // bottom cards for the winning bidder.
     for (int row = 0; row < 17; row++) {
       for (int col = 0; col < 3; col++) {
         int card = shuffled[deckIndex];
-        tableau[col][row][0] = (byte)((card / 4) + 1);
-        tableau[col][row][1] = (byte)((card % 4) + 1);
-        tableauCounts[col]++;
+        hands[col][row][0] = (byte)((card / 4) + 1);
+        hands[col][row][1] = (byte)((card % 4) + 1);
+        handSizes[col]++;
         deckIndex++;
       }
     }
     for (int extra = 51; extra < 54; extra++) {
       int card = shuffled[deckIndex];
-      foundation[extra - 51][0] = (byte)((card / 4) + 1);
-      foundation[extra - 51][1] = (byte)((card % 4) + 1);
+      bottomCards[extra - 51][0] = (byte)((card / 4) + 1);
+      bottomCards[extra - 51][1] = (byte)((card % 4) + 1);
       deckIndex++;
     }
     // dealerIndex is set to -1 in the constructor and never changed in the code shown. So every
@@ -106,7 +106,7 @@ public final class CardGame {
       turnIndex[0] = nextRandom(0L, 3);
       turnIndex[1] = turnIndex[0];
     }
-    sortTableaus();
+    sortHands();
   }
   
   /**
@@ -149,7 +149,7 @@ public final class CardGame {
   }
   
   /**
-   * Recomputes bids[3]. If everyone passed it sets finished and firstRound again, so the caller
+   * Recomputes bids[3]. If everyone passed it sets finished and bidding again, so the caller
    * can redeal. It returns false while any player still has bid 0.
    */
   public final boolean isBiddingOver() {
@@ -166,22 +166,22 @@ public final class CardGame {
     bids[3] = (byte) max;
     if (bids[0] == -1 && bids[1] == -1 && bids[2] == -1) {
       finished = true;
-      firstRound = true;
+      bidding = true;
       return true;
     }
     if (bids[0] == 0 || bids[1] == 0 || bids[2] == 0) {
       return false;
     }
     finished = false;
-    firstRound = false;
+    bidding = false;
     turnIndex[0] = bestIndex;
-    // The bid winner takes the three foundation cards into slots 17..19, which brings its hand to
+    // The bid winner takes the three bottom cards into slots 17..19, which brings its hand to
     // 20.
     for (int i = 0; i < 3; i++) {
-      tableau[bestIndex][17 + i][0] = foundation[i][0];
-      tableau[bestIndex][17 + i][1] = foundation[i][1];
+      hands[bestIndex][17 + i][0] = bottomCards[i][0];
+      hands[bestIndex][17 + i][1] = bottomCards[i][1];
     }
-    tableauCounts[bestIndex] = 20;
+    handSizes[bestIndex] = 20;
     // The first player to act is the one before the winner, wrapping 0 to 2. This matches the
     // backward turn stepping used in findStackIndex and countTopStack.
     bestIndex--;
@@ -189,12 +189,12 @@ public final class CardGame {
       bestIndex = 2;
     }
     turnIndex[1] = bestIndex;
-    sortTableaus();
+    sortHands();
     return true;
   }
   
   /**
-   * Keeps selectedCards as a set of tableau indexes for player 0. Adding a duplicate or removing
+   * Keeps selectedCards as a set of hand indexes for player 0. Adding a duplicate or removing
    * an absent index leaves it unchanged.
    */
   public final void updateSelection(boolean add) {
@@ -203,7 +203,7 @@ public final class CardGame {
     if (add) {
       boolean found = false;
       for (int i = 0; i < length; i++) {
-        if (selectedCards[i] == pendingCard) {
+        if (selectedCards[i] == currentCard) {
           found = true;
           break;
         }
@@ -213,7 +213,7 @@ public final class CardGame {
         for (int i = 0; i < length; i++) {
           buffer[i] = selectedCards[i];
         }
-        buffer[length] = pendingCard;
+        buffer[length] = currentCard;
         selectedCards = new byte[length + 1];
         for (int i = 0; i < length + 1; i++) {
           selectedCards[i] = buffer[i];
@@ -222,7 +222,7 @@ public final class CardGame {
     } else {
       boolean found = false;
       for (int i = 0; i < length; i++) {
-        if (selectedCards[i] == pendingCard) {
+        if (selectedCards[i] == currentCard) {
           // Removal overwrites the match with the last element and then drops the last element, so
           // order is not kept.
           selectedCards[i] = selectedCards[length - 1];
@@ -279,7 +279,7 @@ public final class CardGame {
    * with chooseBestPlay. Otherwise it tries to beat the stack, or passes by moving its own stack
    * into history slot +3 and marking -1.
    */
-  public final boolean moveStackToNext() {
+  public final boolean playComputerTurn() {
     byte[][] handCards = new byte[20][3];
     int stackIndex = findStackIndex();
     int count = countTopStack(handCards);
@@ -323,12 +323,12 @@ public final class CardGame {
       stackRank = describeHand(stackCount, stackCards);
     }
     for (int i = 0; i < selectedCards.length; i++) {
-      for (int j = 0; j < tableauCounts[0]; j++) {
-        // selectedCards holds tableau indexes. These inner loops just match index j, so indexes at
-        // or beyond tableauCounts[0] are silently skipped.
+      for (int j = 0; j < handSizes[0]; j++) {
+        // selectedCards holds hand indexes. These inner loops just match index j, so indexes at
+        // or beyond handSizes[0] are silently skipped.
         if (j == selectedCards[i]) {
-          selected[i][0] = tableau[0][j][0];
-          selected[i][1] = tableau[0][j][1];
+          selected[i][0] = hands[0][j][0];
+          selected[i][1] = hands[0][j][1];
         }
       }
     }
@@ -337,17 +337,17 @@ public final class CardGame {
       if (selectedRank.charAt(0) == 'Z') {
         return false;
       }
-      // Playing an "A" hand (two rank-14 cards) or a "B" hand (four of a kind) increments penalty,
-      // once the play is allowed.
+      // Playing an "A" hand (two rank-14 cards) or a "B" hand (four of a kind) increments
+      // multiplier, once the play is allowed.
       boolean bomb = selectedRank.charAt(0) == 'A' || selectedRank.charAt(0) == 'B';
       // With no stack to beat, any valid hand may lead.
       if (!hasStack) {
         if (bomb) {
-          penalty++;
+          multiplier++;
         }
-        int left = tableauCounts[0] - selectedCards.length;
+        int left = handSizes[0] - selectedCards.length;
         // Emptying the hand ends the round and scores it before the cards are moved. scoreRound
-        // reads wins, which is then incremented afterwards.
+        // reads playCounts, which is then incremented afterwards.
         if (left == 0) {
           finished = true;
           scoreRound();
@@ -368,17 +368,17 @@ public final class CardGame {
         }
         stackSizes[turnIndex[1]] = (byte) selectedCards.length;
         for (int i = 0; i < selectedCards.length; i++) {
-          for (int j = 0; j < tableauCounts[0]; j++) {
+          for (int j = 0; j < handSizes[0]; j++) {
             if (j == selectedCards[i]) {
-              tableau[0][j][0] = 0;
-              tableau[0][j][1] = 0;
+              hands[0][j][0] = 0;
+              hands[0][j][1] = 0;
             }
           }
         }
-        tableauCounts[0] -= selectedCards.length;
+        handSizes[0] -= selectedCards.length;
         selectedCards = new byte[0];
-        wins[0]++;
-        sortTableaus();
+        playCounts[0]++;
+        sortHands();
         return true;
       }
       char stackType = stackRank.charAt(0);
@@ -418,9 +418,9 @@ public final class CardGame {
         return false;
       }
       if (bomb) {
-        penalty++;
+        multiplier++;
       }
-      int left = tableauCounts[0] - selected.length;
+      int left = handSizes[0] - selected.length;
       if (left == 0) {
         finished = true;
         scoreRound();
@@ -441,17 +441,17 @@ public final class CardGame {
       }
       stackSizes[turnIndex[1]] = (byte) selectedCards.length;
       for (int i = 0; i < selectedCards.length; i++) {
-        for (int j = 0; j < tableauCounts[0]; j++) {
+        for (int j = 0; j < handSizes[0]; j++) {
           if (j == selectedCards[i]) {
-            tableau[0][j][0] = 0;
-            tableau[0][j][1] = 0;
+            hands[0][j][0] = 0;
+            hands[0][j][1] = 0;
           }
         }
       }
-      tableauCounts[0] -= selectedCards.length;
+      handSizes[0] -= selectedCards.length;
       selectedCards = new byte[0];
-      wins[0]++;
-      sortTableaus();
+      playCounts[0]++;
+      sortHands();
       return true;
     }
     // An empty selection is a pass. It is allowed only when a stack exists to pass on, because the
@@ -467,7 +467,7 @@ public final class CardGame {
     }
     stackSizes[turnIndex[1] + 3] = stackSizes[turnIndex[1]];
     stackSizes[turnIndex[1]] = -1;
-    sortTableaus();
+    sortHands();
     return true;
   }
   
@@ -476,7 +476,7 @@ public final class CardGame {
    * 0) only when it starts the trick, and passes in every other case.
    */
   public final void makeMove() {
-    if (firstRound && !finished) {
+    if (bidding && !finished) {
       bids[0] = -1;
       chooseBid();
       return;
@@ -492,8 +492,8 @@ public final class CardGame {
   
   /**
    * Leads with the largest structured hand found, trying the mixed runs first, then triple
-   * sequences, pair sequences, straights, and smaller hands. The two hands that increase penalty
-   * are tried last.
+   * sequences, pair sequences, straights, and smaller hands. The two hands that increase
+   * multiplier are tried last.
    */
   private void chooseBestPlay() {
     byte[][] cards = new byte[20][3];
@@ -530,25 +530,25 @@ public final class CardGame {
           return;
         }
       }
-      if (findTripleRun(true, 5, cards, outRank)) {
+      if (findTripleWithKicker(true, 5, cards, outRank)) {
         commitPlay(5, cards);
-      } else if (findTripleRun(true, 4, cards, outRank)) {
+      } else if (findTripleWithKicker(true, 4, cards, outRank)) {
         commitPlay(4, cards);
       } else if (findThreeOfKind(true, cards, outRank)) {
         commitPlay(3, cards);
-      } else if (findQuadRun(true, 8, cards, outRank)) {
+      } else if (findFourWithTwo(true, 8, cards, outRank)) {
         commitPlay(8, cards);
-      } else if (findQuadRun(true, 6, cards, outRank)) {
+      } else if (findFourWithTwo(true, 6, cards, outRank)) {
         commitPlay(6, cards);
       } else if (findTwoOfKind(true, cards, outRank)) {
         commitPlay(2, cards);
       } else if (findSingleCard(true, cards, outRank, 0)) {
         commitPlay(1, cards);
       } else if (findFourOfKind(true, cards, outRank)) {
-        penalty++;
+        multiplier++;
         commitPlay(4, cards);
-      } else if (findPairHand(cards)) {
-        penalty++;
+      } else if (findJokerPair(cards)) {
+        multiplier++;
         commitPlay(2, cards);
       }
     }
@@ -572,7 +572,7 @@ public final class CardGame {
         return false;
       case 'B':
         if (findFourOfKind(false, cards, outRank)) {
-          penalty++;
+          multiplier++;
           commitPlay(4, cards);
           return true;
         }
@@ -596,7 +596,7 @@ public final class CardGame {
         }
         break;
       case 'F':
-        if (findTripleRun(false, count, cards, outRank)) {
+        if (findTripleWithKicker(false, count, cards, outRank)) {
           commitPlay(count, cards);
           return true;
         }
@@ -626,13 +626,13 @@ public final class CardGame {
         }
         break;
       case 'K':
-        if (findQuadRun(false, count, cards, outRank)) {
+        if (findFourWithTwo(false, count, cards, outRank)) {
           commitPlay(count, cards);
           return true;
         }
         break;
       case 'L':
-        if (findTripleRun(false, count, cards, outRank)) {
+        if (findTripleWithKicker(false, count, cards, outRank)) {
           commitPlay(count, cards);
           return true;
         }
@@ -640,12 +640,12 @@ public final class CardGame {
     }
     if (stackIndex == turnIndex[0]) {
       if (findFourOfKind(rank.charAt(0) != 'B', cards, outRank)) {
-        penalty++;
+        multiplier++;
         commitPlay(4, cards);
         return true;
       }
-      if (findPairHand(cards)) {
-        penalty++;
+      if (findJokerPair(cards)) {
+        multiplier++;
         commitPlay(2, cards);
         return true;
       }
@@ -987,9 +987,9 @@ public final class CardGame {
    * Looks for both rank-14 cards in the current player's hand. After sorting they sit at
    * groups[13][2] and the slot after it, and are emitted as suits 1 and 2.
    */
-  private boolean findPairHand(byte[][] outCards) {
+  private boolean findJokerPair(byte[][] outCards) {
     byte[][] groups = new byte[14][3];
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     if (groups[13][0] == 2) {
       for (int i = 0; i < 2; i++) {
         outCards[i][0] = 14;
@@ -1008,7 +1008,7 @@ public final class CardGame {
   private boolean findFourOfKind(boolean startFresh, byte[][] outCards, byte[] outRank) {
     byte[][] groups = new byte[14][3];
     int start = 0;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     boolean found = false;
     if (!startFresh) {
       start = outRank[0];
@@ -1018,8 +1018,8 @@ public final class CardGame {
         for (int j = 0; j < 4; j++) {
           // The rank is read from the group's first card for every copy, and the suit from
           // consecutive slots. This relies on sorted adjacency.
-          outCards[j][0] = tableau[turnIndex[1]][groups[i][2]][0];
-          outCards[j][1] = tableau[turnIndex[1]][groups[i][2] + j][1];
+          outCards[j][0] = hands[turnIndex[1]][groups[i][2]][0];
+          outCards[j][1] = hands[turnIndex[1]][groups[i][2] + j][1];
           outCards[j][2] = (byte) (groups[i][2] + j);
         }
         found = true;
@@ -1035,7 +1035,7 @@ public final class CardGame {
   private boolean findTwoOfKind(boolean startFresh, byte[][] outCards, byte[] outRank) {
     byte[][] groups = new byte[14][3];
     int start = 0;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     boolean found = false;
     if (!startFresh) {
       start = outRank[0];
@@ -1043,8 +1043,8 @@ public final class CardGame {
     for (int i = start; i < 13; i++) {
       if (groups[i][0] == 2) {
         for (int j = 0; j < 2; j++) {
-          outCards[j][0] = tableau[turnIndex[1]][groups[i][2]][0];
-          outCards[j][1] = tableau[turnIndex[1]][groups[i][2] + j][1];
+          outCards[j][0] = hands[turnIndex[1]][groups[i][2]][0];
+          outCards[j][1] = hands[turnIndex[1]][groups[i][2] + j][1];
           outCards[j][2] = (byte) (groups[i][2] + j);
         }
         found = true;
@@ -1060,7 +1060,7 @@ public final class CardGame {
   private boolean findThreeOfKind(boolean startFresh, byte[][] outCards, byte[] outRank) {
     byte[][] groups = new byte[14][3];
     int start = 0;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     boolean found = false;
     if (!startFresh) {
       start = outRank[0];
@@ -1068,8 +1068,8 @@ public final class CardGame {
     for (int i = start; i < 14; i++) {
       if (groups[i][0] == 3) {
         for (int j = 0; j < 3; j++) {
-          outCards[j][0] = tableau[turnIndex[1]][groups[i][2]][0];
-          outCards[j][1] = tableau[turnIndex[1]][groups[i][2] + j][1];
+          outCards[j][0] = hands[turnIndex[1]][groups[i][2]][0];
+          outCards[j][1] = hands[turnIndex[1]][groups[i][2] + j][1];
           outCards[j][2] = (byte) (groups[i][2] + j);
         }
         found = true;
@@ -1085,7 +1085,7 @@ public final class CardGame {
   private boolean findSingleCard(boolean startFresh, byte[][] outCards, byte[] outRank, int stackIndex) {
     byte[][] groups = new byte[14][3];
     boolean found = false;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     int start = 0;
     if (!startFresh) {
       start = outRank[0];
@@ -1093,8 +1093,8 @@ public final class CardGame {
     for (int i = start; i < 14; i++) {
       if (groups[i][0] == 1) {
         for (int j = 0; j < 1; j++) {
-          outCards[j][0] = tableau[turnIndex[1]][groups[i][2] + j][0];
-          outCards[j][1] = tableau[turnIndex[1]][groups[i][2] + j][1];
+          outCards[j][0] = hands[turnIndex[1]][groups[i][2] + j][0];
+          outCards[j][1] = hands[turnIndex[1]][groups[i][2] + j][1];
           outCards[j][2] = (byte) (groups[i][2] + j);
         }
         found = true;
@@ -1103,8 +1103,8 @@ public final class CardGame {
       // This is reached only when start is 13 and rank 14 is a single, and it is dead in practice
       // because the check above already returns that card.
       if (start == 13 && groups[i][0] == 1 && i == 13) {
-        outCards[0][0] = tableau[turnIndex[1]][groups[i][2]][0];
-        outCards[0][1] = tableau[turnIndex[1]][groups[i][2]][1];
+        outCards[0][0] = hands[turnIndex[1]][groups[i][2]][0];
+        outCards[0][1] = hands[turnIndex[1]][groups[i][2]][1];
         outCards[0][2] = groups[i][2];
         if (stackIndex == turnIndex[0] && outCards[0][1] == 2) {
           found = true;
@@ -1120,10 +1120,10 @@ public final class CardGame {
     return false;
   }
   
-  private boolean findTripleRun(boolean startFresh, int count, byte[][] outCards, byte[] outRank) {
+  private boolean findTripleWithKicker(boolean startFresh, int count, byte[][] outCards, byte[] outRank) {
     byte[][] groups = new byte[14][3];
     boolean found = false;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     int start = 0;
     if (!startFresh) {
       start = outRank[0];
@@ -1131,8 +1131,8 @@ public final class CardGame {
     for (int i = start; i < 14; i++) {
       if (groups[i][0] == 3) {
         for (int j = 0; j < 3; j++) {
-          outCards[j][0] = tableau[turnIndex[1]][groups[i][2]][0];
-          outCards[j][1] = tableau[turnIndex[1]][groups[i][2] + j][1];
+          outCards[j][0] = hands[turnIndex[1]][groups[i][2]][0];
+          outCards[j][1] = hands[turnIndex[1]][groups[i][2] + j][1];
           outCards[j][2] = (byte) (groups[i][2] + j);
         }
         found = true;
@@ -1147,18 +1147,18 @@ public final class CardGame {
           // rank. It could in principle be the triple's own rank only if counts clashed, which
           // they cannot.
           if (groups[i][0] == 1 && count - 3 == 1) {
-            outCards[3][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[3][1] = tableau[turnIndex[1]][groups[i][2]][1];
+            outCards[3][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[3][1] = hands[turnIndex[1]][groups[i][2]][1];
             outCards[3][2] = groups[i][2];
             found = true;
             break;
           }
           if (groups[i][0] == 2 && count - 3 == 2) {
-            outCards[3][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[3][1] = tableau[turnIndex[1]][groups[i][2]][1];
+            outCards[3][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[3][1] = hands[turnIndex[1]][groups[i][2]][1];
             outCards[3][2] = groups[i][2];
-            outCards[4][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[4][1] = tableau[turnIndex[1]][groups[i][2] + 1][1];
+            outCards[4][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[4][1] = hands[turnIndex[1]][groups[i][2] + 1][1];
             outCards[4][2] = (byte)(groups[i][2] + 1);
             found = true;
             break;
@@ -1173,10 +1173,10 @@ public final class CardGame {
     return false;
   }
   
-  private boolean findQuadRun(boolean startFresh, int count, byte[][] outCards, byte[] outRank) {
+  private boolean findFourWithTwo(boolean startFresh, int count, byte[][] outCards, byte[] outRank) {
     byte[][] groups = new byte[14][3];
     boolean found = false;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     int start = 0;
     if (!startFresh) {
       start = outRank[0];
@@ -1184,8 +1184,8 @@ public final class CardGame {
     for (int i = start; i < 14; i++) {
       if (groups[i][0] == 4) {
         for (int j = 0; j < 4; j++) {
-          outCards[j][0] = tableau[turnIndex[1]][groups[i][2]][0];
-          outCards[j][1] = tableau[turnIndex[1]][groups[i][2] + j][1];
+          outCards[j][0] = hands[turnIndex[1]][groups[i][2]][0];
+          outCards[j][1] = hands[turnIndex[1]][groups[i][2] + j][1];
           outCards[j][2] = (byte) (groups[i][2] + j);
         }
         found = true;
@@ -1199,18 +1199,18 @@ public final class CardGame {
       for (int i = 0; i < 13; i++) {
         if (groups[i][0] > 0) {
           if (groups[i][0] == 1 && count == 6) {
-            outCards[4 + singles][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[4 + singles][1] = tableau[turnIndex[1]][groups[i][2]][1];
+            outCards[4 + singles][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[4 + singles][1] = hands[turnIndex[1]][groups[i][2]][1];
             outCards[4 + singles][2] = groups[i][2];
             singles++;
             found = true;
           }
           if (groups[i][0] == 2 && count == 8) {
-            outCards[4 + doubles][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[4 + doubles][1] = tableau[turnIndex[1]][groups[i][2]][1];
+            outCards[4 + doubles][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[4 + doubles][1] = hands[turnIndex[1]][groups[i][2]][1];
             outCards[4 + doubles][2] = groups[i][2];
-            outCards[5 + doubles][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[5 + doubles][1] = tableau[turnIndex[1]][groups[i][2] + 1][1];
+            outCards[5 + doubles][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[5 + doubles][1] = hands[turnIndex[1]][groups[i][2] + 1][1];
             outCards[5 + doubles][2] = (byte)(groups[i][2] + 1);
             doubles += 2;
             found = true;
@@ -1234,7 +1234,7 @@ public final class CardGame {
     byte[][] groups = new byte[14][3];
     int index = 0;
     boolean found = false;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     int start = 0;
     if (!startFresh) {
       start = outRank[0];
@@ -1259,11 +1259,11 @@ public final class CardGame {
       if (allSeen == 1) {
         index = 0;
         for (int j = 0; j < count / 2; j++) {
-          outCards[index][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index][1] = tableau[turnIndex[1]][groups[i + j][2]][1];
+          outCards[index][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index][1] = hands[turnIndex[1]][groups[i + j][2]][1];
           outCards[index][2] = groups[i + j][2];
-          outCards[index + 1][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index + 1][1] = tableau[turnIndex[1]][groups[i + j][2] + 1][1];
+          outCards[index + 1][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index + 1][1] = hands[turnIndex[1]][groups[i + j][2] + 1][1];
           outCards[index + 1][2] = (byte)(groups[i + j][2] + 1);
           index += 2;
         }
@@ -1281,7 +1281,7 @@ public final class CardGame {
     byte[][] groups = new byte[14][3];
     int index = 0;
     boolean found = false;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     int start = 0;
     if (!startFresh) {
       start = outRank[0];
@@ -1304,14 +1304,14 @@ public final class CardGame {
       if (allSeen == 1) {
         index = 0;
         for (int j = 0; j < count / 3; j++) {
-          outCards[index][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index][1] = tableau[turnIndex[1]][groups[i + j][2]][1];
+          outCards[index][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index][1] = hands[turnIndex[1]][groups[i + j][2]][1];
           outCards[index][2] = groups[i + j][2];
-          outCards[index + 1][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index + 1][1] = tableau[turnIndex[1]][groups[i + j][2] + 1][1];
+          outCards[index + 1][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index + 1][1] = hands[turnIndex[1]][groups[i + j][2] + 1][1];
           outCards[index + 1][2] = (byte)(groups[i + j][2] + 1);
-          outCards[index + 2][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index + 2][1] = tableau[turnIndex[1]][groups[i + j][2] + 2][1];
+          outCards[index + 2][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index + 2][1] = hands[turnIndex[1]][groups[i + j][2] + 2][1];
           outCards[index + 2][2] = (byte)(groups[i + j][2] + 2);
           index += 3;
         }
@@ -1328,7 +1328,7 @@ public final class CardGame {
   private boolean findMixedRun(boolean startFresh, int count, byte[][] outCards, byte[] outRank) {
     byte[][] groups = new byte[14][3];
     int index = 0;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     boolean found = false;
     int start = 0;
     if (!startFresh) {
@@ -1362,14 +1362,14 @@ public final class CardGame {
       if (allSeen == 1) {
         index = 0;
         for (int j = 0; j < order; j++) {
-          outCards[index][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index][1] = tableau[turnIndex[1]][groups[i + j][2]][1];
+          outCards[index][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index][1] = hands[turnIndex[1]][groups[i + j][2]][1];
           outCards[index][2] = groups[i + j][2];
-          outCards[index + 1][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index + 1][1] = tableau[turnIndex[1]][groups[i + j][2] + 1][1];
+          outCards[index + 1][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index + 1][1] = hands[turnIndex[1]][groups[i + j][2] + 1][1];
           outCards[index + 1][2] = (byte)(groups[i + j][2] + 1);
-          outCards[index + 2][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index + 2][1] = tableau[turnIndex[1]][groups[i + j][2] + 2][1];
+          outCards[index + 2][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index + 2][1] = hands[turnIndex[1]][groups[i + j][2] + 2][1];
           outCards[index + 2][2] = (byte)(groups[i + j][2] + 2);
           index += 3;
         }
@@ -1385,18 +1385,18 @@ public final class CardGame {
           // For counts 8, 12 and 16 a kicker may come from a single or one card of a pair. The
           // loop breaks as soon as the total reaches count.
           if ((groups[i][0] == 1 || groups[i][0] == 2) && (count == 8 || count == 12 || count == 16)) {
-            outCards[order * 3 + extras][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[order * 3 + extras][1] = tableau[turnIndex[1]][groups[i][2]][1];
+            outCards[order * 3 + extras][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[order * 3 + extras][1] = hands[turnIndex[1]][groups[i][2]][1];
             outCards[order * 3 + extras][2] = groups[i][2];
             extras++;
             found = true;
           }
           if (groups[i][0] == 2 && (count == 10 || count == 15 || count == 20)) {
-            outCards[order * 3 + extras][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[order * 3 + extras][1] = tableau[turnIndex[1]][groups[i][2]][1];
+            outCards[order * 3 + extras][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[order * 3 + extras][1] = hands[turnIndex[1]][groups[i][2]][1];
             outCards[order * 3 + extras][2] = groups[i][2];
-            outCards[order * 3 + extras + 1][0] = tableau[turnIndex[1]][groups[i][2]][0];
-            outCards[order * 3 + extras + 1][1] = tableau[turnIndex[1]][groups[i][2] + 1][1];
+            outCards[order * 3 + extras + 1][0] = hands[turnIndex[1]][groups[i][2]][0];
+            outCards[order * 3 + extras + 1][1] = hands[turnIndex[1]][groups[i][2] + 1][1];
             outCards[order * 3 + extras + 1][2] = (byte)(groups[i][2] + 1);
             extras += 2;
             found = true;
@@ -1418,7 +1418,7 @@ public final class CardGame {
     byte[][] groups = new byte[14][3];
     int index = 0;
     boolean found = false;
-    countRanks(tableauCounts[turnIndex[1]], tableau[turnIndex[1]], groups);
+    countRanks(handSizes[turnIndex[1]], hands[turnIndex[1]], groups);
     int start = 0;
     if (!startFresh) {
       start = outRank[0];
@@ -1441,8 +1441,8 @@ public final class CardGame {
       if (allSeen == 1) {
         index = 0;
         for (int j = 0; j < count; j++) {
-          outCards[index][0] = tableau[turnIndex[1]][groups[i + j][2]][0];
-          outCards[index][1] = tableau[turnIndex[1]][groups[i + j][2]][1];
+          outCards[index][0] = hands[turnIndex[1]][groups[i + j][2]][0];
+          outCards[index][1] = hands[turnIndex[1]][groups[i + j][2]][1];
           outCards[index][2] = groups[i + j][2];
           index++;
         }
@@ -1457,12 +1457,12 @@ public final class CardGame {
   }
   
   /**
-   * Moves the chosen cards from the current player's tableau onto their stack. The old stack is
-   * archived in slot +3 for display or history, the played slots are zeroed, and the tableau is
+   * Moves the chosen cards from the current player's hand onto their stack. The old stack is
+   * archived in slot +3 for display or history, the played slots are zeroed, and the hand is
    * resorted. It refuses if the player holds fewer than count cards.
    */
   private boolean commitPlay(int count, byte[][] outCards) {
-    int left = tableauCounts[turnIndex[1]] - count;
+    int left = handSizes[turnIndex[1]] - count;
     if (left == 0) {
       finished = true;
       scoreRound();
@@ -1483,42 +1483,42 @@ public final class CardGame {
     }
     stackSizes[turnIndex[1]] = (byte) count;
     for (int i = 0; i < count; i++) {
-      // outCards[i][2] is the tableau index captured before removal. Zeroing all of them before
+      // outCards[i][2] is the hand index captured before removal. Zeroing all of them before
       // sorting keeps those indexes valid.
-      for (int j = 0; j < tableauCounts[turnIndex[1]]; j++) {
+      for (int j = 0; j < handSizes[turnIndex[1]]; j++) {
         if (outCards[i][2] == j) {
-          tableau[turnIndex[1]][j][0] = 0;
-          tableau[turnIndex[1]][j][1] = 0;
+          hands[turnIndex[1]][j][0] = 0;
+          hands[turnIndex[1]][j][1] = 0;
         }
       }
     }
-    tableauCounts[turnIndex[1]] -= count;
-    wins[turnIndex[1]]++;
-    sortTableaus();
+    handSizes[turnIndex[1]] -= count;
+    playCounts[turnIndex[1]]++;
+    sortHands();
     return true;
   }
   
   /**
-   * Scores from the bid winner's view. The winner gains 2*bid*penalty if it went out, or loses
-   * that much otherwise, and the other two get the opposite half each. Example: bid 2 and penalty
-   * 1 with the winner going out gives +4, -2, -2.
+   * Scores from the bid winner's view. The winner gains 2*bid*multiplier if it went out, or loses
+   * that much otherwise, and the other two get the opposite half each. Example: bid 2 and
+   * multiplier 1 with the winner going out gives +4, -2, -2.
    */
   private void scoreRound() {
     int[] scores = new int[3];
     if (turnIndex[0] == turnIndex[1]) {
-      scores[0] = 2 * bids[3] * penalty;
-      scores[1] = -bids[3] * penalty;
-      scores[2] = -bids[3] * penalty;
+      scores[0] = 2 * bids[3] * multiplier;
+      scores[1] = -bids[3] * multiplier;
+      scores[2] = -bids[3] * multiplier;
     } else {
-      scores[0] = -2 * bids[3] * penalty;
-      scores[1] = bids[3] * penalty;
-      scores[2] = bids[3] * penalty;
+      scores[0] = -2 * bids[3] * multiplier;
+      scores[1] = bids[3] * multiplier;
+      scores[2] = bids[3] * multiplier;
     }
     if (turnIndex[0] == turnIndex[1]) {
       int left = (turnIndex[0] + 1) % 3;
       int right = (turnIndex[0] + 2) % 3;
       // The score doubles if the winner went out and neither opponent ever played.
-      if (wins[left] == 0 && wins[right] == 0) {
+      if (playCounts[left] == 0 && playCounts[right] == 0) {
         scores[0] += scores[0];
         scores[1] += scores[1];
         scores[2] += scores[2];
@@ -1526,7 +1526,7 @@ public final class CardGame {
     }
     if (turnIndex[0] != turnIndex[1]) {
       // The score also doubles if an opponent went out while the winner played only once.
-      if (wins[turnIndex[0]] == 1) {
+      if (playCounts[turnIndex[0]] == 1) {
         scores[0] += scores[0];
         scores[1] += scores[1];
         scores[2] += scores[2];
@@ -1548,11 +1548,11 @@ public final class CardGame {
   }
   
   // Empty slots (rank 0) are temporarily marked 100 so they sort to the end.
-  private void sortTableaus() {
+  private void sortHands() {
     for (int p = 0; p < 3; p++) {
       for (int i = 0; i < 20; i++) {
-        if (tableau[p][i][0] == 0) {
-          tableau[p][i][0] = 100;
+        if (hands[p][i][0] == 0) {
+          hands[p][i][0] = 100;
         }
       }
     }
@@ -1561,18 +1561,18 @@ public final class CardGame {
         // There are 19 full passes over 20 slots, so the sort ends ordered by rank and then by
         // suit, whatever the starting order. Example: (5,3),(5,1) becomes (5,1),(5,3).
         for (int j = 0; j < 19; j++) {
-          if (tableau[p][j][0] > tableau[p][j + 1][0]) {
+          if (hands[p][j][0] > hands[p][j + 1][0]) {
             byte[] temp = new byte[2];
-            temp[0] = tableau[p][j][0];
-            temp[1] = tableau[p][j][1];
-            tableau[p][j][0] = tableau[p][j + 1][0];
-            tableau[p][j][1] = tableau[p][j + 1][1];
-            tableau[p][j + 1][0] = temp[0];
-            tableau[p][j + 1][1] = temp[1];
-          } else if (tableau[p][j][0] == tableau[p][j + 1][0] && tableau[p][j][1] > tableau[p][j + 1][1]) {
-            byte temp = tableau[p][j][1];
-            tableau[p][j][1] = tableau[p][j + 1][1];
-            tableau[p][j + 1][1] = temp;
+            temp[0] = hands[p][j][0];
+            temp[1] = hands[p][j][1];
+            hands[p][j][0] = hands[p][j + 1][0];
+            hands[p][j][1] = hands[p][j + 1][1];
+            hands[p][j + 1][0] = temp[0];
+            hands[p][j + 1][1] = temp[1];
+          } else if (hands[p][j][0] == hands[p][j + 1][0] && hands[p][j][1] > hands[p][j + 1][1]) {
+            byte temp = hands[p][j][1];
+            hands[p][j][1] = hands[p][j + 1][1];
+            hands[p][j + 1][1] = temp;
           }
         }
       }
@@ -1580,8 +1580,8 @@ public final class CardGame {
     // The 100 marker must be undone, because countRanks would index rank 100 out of bounds.
     for (int p = 0; p < 3; p++) {
       for (int i = 0; i < 20; i++) {
-        if (tableau[p][i][0] == 100) {
-          tableau[p][i][0] = 0;
+        if (hands[p][i][0] == 100) {
+          hands[p][i][0] = 0;
         }
       }
     }
@@ -1591,7 +1591,7 @@ public final class CardGame {
    * Tallies cards by rank into outCounts: [r-1][0] is the count of rank r, [r-1][1] the suit of
    * the first card seen with that rank, and [r-1][2] that card's index. Ranks must be 1..14, so
    * empty slots (rank 0) must lie beyond count. The returned indexes are only usable as group
-   * starts because sortTableaus keeps same-rank cards adjacent.
+   * starts because sortHands keeps same-rank cards adjacent.
    */
   private static void countRanks(int count, byte[][] cards, byte[][] outCounts) {
     for (int i = 0; i < 14; i++) {

@@ -848,7 +848,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 				// on success does the pass confirmation screen open.
 				if (logic.selectedCards.length == 0) { //玩家不出
 					if (logic.playCards()) {
-						logic.pendingCard = 0; //将当前选牌置为初始值
+						logic.currentCard = 0; //将当前选牌置为初始值
 
 						if (logic.finished) {
 							timer = 0;
@@ -870,7 +870,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					}
 				} else { //出牌
 					if (logic.playCards()) {
-						logic.pendingCard = 0; //将当前选牌置为初始值
+						logic.currentCard = 0; //将当前选牌置为初始值
 
 						if (logic.finished) {
 							timer = 0;
@@ -895,20 +895,20 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 
 			case -4:
 			case KEY_NUM6:
-				logic.pendingCard--; //当前选牌右移
+				logic.currentCard--; //当前选牌右移
 
-				if (logic.pendingCard < 0) { //如当选牌位于最右侧，则回到最左侧。
-					logic.pendingCard = (byte) (logic.tableauCounts[0] - 1);
+				if (logic.currentCard < 0) { //如当选牌位于最右侧，则回到最左侧。
+					logic.currentCard = (byte) (logic.handSizes[0] - 1);
 				}
 
 				break;
 
 			case -3:
 			case KEY_NUM4:
-				logic.pendingCard++; //当前选牌左移
+				logic.currentCard++; //当前选牌左移
 
-				if (logic.pendingCard > logic.tableauCounts[0] - 1) { //如当选牌位于最左侧，则回到最右侧。
-					logic.pendingCard = 0;
+				if (logic.currentCard > logic.handSizes[0] - 1) { //如当选牌位于最左侧，则回到最右侧。
+					logic.currentCard = 0;
 				}
 
 				break;
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						if (frame > 0) {
 							frame--;
 						} else {
-							logic.moveStackToNext();
+							logic.playComputerTurn();
 							if (logic.finished) {
 								frame = 0;
 								timer = 10;
@@ -1920,36 +1920,36 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		g.setColor(32, 103, 229);
 		g.fillRect(80, 104, 17, 17);
 
-		if (logic.turnIndex[0] == 0 && !logic.firstRound) {
+		if (logic.turnIndex[0] == 0 && !logic.bidding) {
 			g.drawImage(avatarImages[3], 81, 105, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawImage(avatarImages[0], 81, 105, Graphics.TOP | Graphics.LEFT);
 		}
-		drawNumber(g, logic.tableauCounts[0], 99, 108);
+		drawNumber(g, logic.handSizes[0], 99, 108);
 
 		g.setColor(255, 255, 0);
 		g.drawRect(153, 52, 18, 18);
 		g.setColor(32, 103, 229);
 		g.fillRect(154, 53, 17, 17);
 
-		if (logic.turnIndex[0] == 1 && !logic.firstRound) {
+		if (logic.turnIndex[0] == 1 && !logic.bidding) {
 			g.drawImage(avatarImages[3], 155, 54, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawImage(avatarImages[1], 155, 54, Graphics.TOP | Graphics.LEFT);
 		}
-		drawNumber(g, logic.tableauCounts[1], 156, 72);
+		drawNumber(g, logic.handSizes[1], 156, 72);
 
 		g.setColor(255, 255, 0);
 		g.drawRect(5, 52, 18, 18);
 		g.setColor(32, 103, 229);
 		g.fillRect(6, 53, 17, 17);
 
-		if (logic.turnIndex[0] == 2 && !logic.firstRound) {
+		if (logic.turnIndex[0] == 2 && !logic.bidding) {
 			g.drawImage(avatarImages[3], 7, 54, Graphics.TOP | Graphics.LEFT);
 		} else {
 			g.drawImage(avatarImages[2], 7, 54, Graphics.TOP | Graphics.LEFT);
 		}
-		drawNumber(g, logic.tableauCounts[2], 8, 72);
+		drawNumber(g, logic.handSizes[2], 8, 72);
 
 		g.setColor(98, 197, 254);
 		g.drawRect(37, 9, 75, 36);
@@ -1960,14 +1960,14 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		byte rank;
 		byte type;
 		// Before the bottom cards are shown, three card backs stand in for them.
-		if (logic.firstRound) { //底牌未亮出时显示牌背
+		if (logic.bidding) { //底牌未亮出时显示牌背
 			g.drawImage(cardImages[54], 39, 11, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(cardImages[54], 63, 11, Graphics.TOP | Graphics.LEFT);
 			g.drawImage(cardImages[54], 87, 11, Graphics.TOP | Graphics.LEFT);
 		} else {
 			for (int i = 0; i < 3; i++) {
-				rank = logic.foundation[i][0];
-				type = logic.foundation[i][1];
+				rank = logic.bottomCards[i][0];
+				type = logic.bottomCards[i][1];
 
 				//确定当前要显示的牌
 				if (rank > 13) { //王：花色1为52号图片，花色2为53号
@@ -1983,7 +1983,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		g.drawString("底分：", 115, 12, Graphics.TOP | Graphics.LEFT);
 		g.drawString("倍数：", 115, 30, Graphics.TOP | Graphics.LEFT);
 		g.drawString(String.valueOf(logic.bids[3]), 144, 13, Graphics.TOP | Graphics.LEFT);
-		g.drawString(String.valueOf(logic.penalty), 144, 31, Graphics.TOP | Graphics.LEFT);
+		g.drawString(String.valueOf(logic.multiplier), 144, 31, Graphics.TOP | Graphics.LEFT);
 
 		drawHand(g);
 	}
@@ -2143,8 +2143,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		int left;
 		// Up to 13 cards fit on one row at 10 px each and are centred. Beyond 13, the row starts
 		// at x 12 and wraps.
-		if (logic.tableauCounts[0] < 14) {
-			left = (screenWidth - (logic.tableauCounts[0] * 10 + 12)) / 2;
+		if (logic.handSizes[0] < 14) {
+			left = (screenWidth - (logic.handSizes[0] * 10 + 12)) / 2;
 		} else {
 			left = 12;
 		}
@@ -2152,8 +2152,8 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		int who;
 
 		// Cards are drawn from the highest index down, so index 0 lands at the far right. This is
-		// why key 6 decrements pendingCard to move right.
-		for (j = logic.tableauCounts[0] - 1; j >= 0; j--) {
+		// why key 6 decrements currentCard to move right.
+		for (j = logic.handSizes[0] - 1; j >= 0; j--) {
 			who = logic.turnIndex[1] % 3;
 			if (who == 0) {
 				top = 137;
@@ -2167,30 +2167,30 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 				top = 137;
 			}
 			//超过13张时分两行显示
-			if ((logic.tableauCounts[0] > 13) && (j < logic.tableauCounts[0] - 13)) {
+			if ((logic.handSizes[0] > 13) && (j < logic.handSizes[0] - 13)) {
 				top += 15;
 
-				if (j == logic.tableauCounts[0] - 14) {
+				if (j == logic.handSizes[0] - 14) {
 					left = 12;
 				}
 			}
 			//输出单张牌，如果该牌值小于或等于13，则读取牌图片数组；如大于13，则为王。
-			if (logic.tableau[0][j][0] != 0 || logic.tableau[0][j][1] != 0) {
+			if (logic.hands[0][j][0] != 0 || logic.hands[0][j][1] != 0) {
 				// A rank above 13 is a joker. Suit 1 selects image 52 and any other suit selects
 				// image 53.
-				if ((rank = logic.tableau[0][j][0]) > 13) {
-					if (logic.tableau[0][j][1] == 1) {
+				if ((rank = logic.hands[0][j][0]) > 13) {
+					if (logic.hands[0][j][1] == 1) {
 						g.drawImage(cardImages[52], left, top, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.drawImage(cardImages[53], left, top, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					//确定当前要显示的牌
-					index = (logic.tableau[0][j][1] - 1) * 13 + (rank - 1);
+					index = (logic.hands[0][j][1] - 1) * 13 + (rank - 1);
 
 					g.drawImage(cardImages[index], left, top, Graphics.TOP | Graphics.LEFT);
 				}
-				if (who == 0 && j == logic.pendingCard) {
+				if (who == 0 && j == logic.currentCard) {
 					g.drawImage(tableImages[1], left - 2, top - 3, Graphics.TOP | Graphics.LEFT);
 
 				}
@@ -2522,7 +2522,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 	//以下为出牌后转向下一玩家
 	private void advancePlay() {
 		// A seat left with exactly one card after its play triggers a warning chat line.
-		if (logic.tableauCounts[logic.turnIndex[1]] == 1) { //只剩一张牌时报警
+		if (logic.handSizes[logic.turnIndex[1]] == 1) { //只剩一张牌时报警
 			chatVisible = true;
 			chatSpeaker = logic.turnIndex[1];
 			chatTimer = 10;

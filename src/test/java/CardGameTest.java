@@ -22,8 +22,8 @@ public class CardGameTest {
 
 	/** Gives the seat its hand, listed in the order the game sorts it. */
 	private void hand(int seat, int[][] list) {
-		game.tableau[seat] = cards(list);
-		game.tableauCounts[seat] = (byte) list.length;
+		game.hands[seat] = cards(list);
+		game.handSizes[seat] = (byte) list.length;
 	}
 
 	/** Lays the seat's last play on the table. */
@@ -35,7 +35,7 @@ public class CardGameTest {
 	/** A new game after bidding, landlord 0 to move, seat 2's play on the table. */
 	private void turn(int[][] onTable, int[][] inHand) {
 		game = new CardGame();
-		game.firstRound = false;
+		game.bidding = false;
 		if (onTable.length > 0) {
 			table(2, onTable);
 		}
@@ -60,14 +60,14 @@ public class CardGameTest {
 		boolean[] seen = new boolean[15 * 5];
 		int dealt = 0;
 		for (int seat = 0; seat < 3; seat++) {
-			assertEquals(17, game.tableauCounts[seat]);
+			assertEquals(17, game.handSizes[seat]);
 			for (int i = 0; i < 17; i++) {
-				seen[game.tableau[seat][i][0] * 5 + game.tableau[seat][i][1]] = true;
+				seen[game.hands[seat][i][0] * 5 + game.hands[seat][i][1]] = true;
 				dealt++;
 			}
 		}
 		for (int i = 0; i < 3; i++) {
-			seen[game.foundation[i][0] * 5 + game.foundation[i][1]] = true;
+			seen[game.bottomCards[i][0] * 5 + game.bottomCards[i][1]] = true;
 			dealt++;
 		}
 		int distinct = 0;
@@ -79,7 +79,7 @@ public class CardGameTest {
 		}
 		assertEquals(54, dealt);
 		assertEquals(54, distinct);
-		assertTrue(game.firstRound);
+		assertTrue(game.bidding);
 		assertEquals(game.turnIndex[0], game.turnIndex[1]);
 	}
 
@@ -95,12 +95,12 @@ public class CardGameTest {
 		assertTrue(game.isBiddingOver());
 		assertEquals(1, game.turnIndex[0]);
 		assertEquals(2, game.bids[3]);
-		assertFalse(game.firstRound);
-		assertEquals(20, game.tableauCounts[1]);
+		assertFalse(game.bidding);
+		assertEquals(20, game.handSizes[1]);
 		for (int b = 0; b < 3; b++) {
 			boolean taken = false;
 			for (int i = 0; i < 20; i++) {
-				taken |= game.tableau[1][i][0] == game.foundation[b][0] && game.tableau[1][i][1] == game.foundation[b][1];
+				taken |= game.hands[1][i][0] == game.bottomCards[b][0] && game.hands[1][i][1] == game.bottomCards[b][1];
 			}
 			assertTrue("bottom card " + b + " in the landlord's hand", taken);
 		}
@@ -132,10 +132,10 @@ public class CardGameTest {
 	@Test
 	public void aHigherHandOfTheSameTypeAndCountIsPlayed() {
 		assertTrue("single", play(new int[][] { { 5, 1 } }, new int[][] { { 6, 2 }, { 9, 1 } }, 0));
-		assertEquals(1, game.tableauCounts[0]);
+		assertEquals(1, game.handSizes[0]);
 		assertEquals(1, game.stackSizes[0]);
 		assertEquals(6, game.stacks[0][0][0]);
-		assertEquals(9, game.tableau[0][0][0]);
+		assertEquals(9, game.hands[0][0][0]);
 
 		assertTrue("pair", play(new int[][] { { 2, 1 }, { 2, 2 } }, new int[][] { { 7, 1 }, { 7, 3 } }, 0, 1));
 		assertTrue("triple with a kicker",
@@ -148,7 +148,7 @@ public class CardGameTest {
 	@Test
 	public void aWrongTypeCountOrValueIsRefusedAndTheHandStays() {
 		assertFalse("equal single", play(new int[][] { { 5, 1 } }, new int[][] { { 5, 2 } }, 0));
-		assertEquals(1, game.tableauCounts[0]);
+		assertEquals(1, game.handSizes[0]);
 		assertFalse("triple on a pair", play(new int[][] { { 2, 1 }, { 2, 2 } }, new int[][] { { 7, 1 }, { 7, 2 }, { 7, 3 } }, 0, 1, 2));
 		assertFalse("six-card straight on a five-card one", play(new int[][] { { 1, 1 }, { 2, 1 }, { 3, 1 }, { 4, 1 }, { 5, 1 } },
 				new int[][] { { 2, 2 }, { 3, 2 }, { 4, 2 }, { 5, 2 }, { 6, 2 }, { 7, 2 } }, 0, 1, 2, 3, 4, 5));
@@ -159,25 +159,25 @@ public class CardGameTest {
 		assertFalse("the leader cannot pass", play(NONE, new int[][] { { 3, 1 } }));
 		assertTrue("a pass when there is a hand to beat", play(new int[][] { { 5, 1 } }, new int[][] { { 3, 1 } }));
 		assertEquals(-1, game.stackSizes[0]);
-		assertEquals(1, game.tableauCounts[0]);
+		assertEquals(1, game.handSizes[0]);
 	}
 
 	@Test
 	public void bombsAndTheRocketRaiseTheMultiplierOnlyWhenPlayed() {
 		int[][] bombOf4s = { { 2, 1 }, { 2, 2 }, { 2, 3 }, { 2, 4 }, { 9, 1 } };
 		assertTrue("bomb on a pair", play(new int[][] { { 12, 1 }, { 12, 2 } }, bombOf4s, 0, 1, 2, 3));
-		assertEquals(2, game.penalty);
+		assertEquals(2, game.multiplier);
 		assertTrue("leading a bomb", play(NONE, bombOf4s, 0, 1, 2, 3));
-		assertEquals(2, game.penalty);
+		assertEquals(2, game.multiplier);
 		assertTrue("rocket on a bomb", play(new int[][] { { 8, 1 }, { 8, 2 }, { 8, 3 }, { 8, 4 } },
 				new int[][] { { 3, 1 }, { 14, 1 }, { 14, 2 } }, 1, 2));
-		assertEquals(2, game.penalty);
+		assertEquals(2, game.multiplier);
 
 		int[][] bombOf10s = { { 8, 1 }, { 8, 2 }, { 8, 3 }, { 8, 4 } };
 		assertFalse("lower bomb", play(bombOf10s, bombOf4s, 0, 1, 2, 3));
 		assertFalse("again", game.playCards());
-		assertEquals("a refused bomb leaves the multiplier", 1, game.penalty);
-		assertEquals(5, game.tableauCounts[0]);
+		assertEquals("a refused bomb leaves the multiplier", 1, game.multiplier);
+		assertEquals(5, game.handSizes[0]);
 	}
 
 	@Test
@@ -186,12 +186,12 @@ public class CardGameTest {
 		turn(new int[][] { { 4, 1 } }, three);
 		game.makeMove();
 		assertEquals("the landlord's pass is a pass", -1, game.stackSizes[0]);
-		assertEquals(3, game.tableauCounts[0]);
+		assertEquals(3, game.handSizes[0]);
 
 		turn(NONE, three);
 		game.turnIndex[0] = 1;
 		game.makeMove();
-		assertEquals("a farmer's timed-out lead", 2, game.tableauCounts[0]);
+		assertEquals("a farmer's timed-out lead", 2, game.handSizes[0]);
 		assertEquals(1, game.stackSizes[0]);
 		assertEquals(1, game.stacks[0][0][0]);
 		assertEquals(2, game.stacks[0][0][1]);
@@ -201,7 +201,7 @@ public class CardGameTest {
 	private void computer(int seat, int landlord) {
 		game.turnIndex[0] = landlord;
 		game.turnIndex[1] = seat;
-		game.moveStackToNext();
+		game.playComputerTurn();
 	}
 
 	@Test
@@ -212,21 +212,21 @@ public class CardGameTest {
 		assertEquals("leads the pair", 2, game.stackSizes[1]);
 		assertEquals(1, game.stacks[1][0][0]);
 		assertEquals(1, game.stacks[1][1][0]);
-		assertEquals(1, game.tableauCounts[1]);
+		assertEquals(1, game.handSizes[1]);
 
 		game = new CardGame();
 		table(0, new int[][] { { 5, 1 } });
 		hand(1, new int[][] { { 4, 1 }, { 7, 2 }, { 9, 3 } });
 		computer(1, 0);
 		assertEquals("beats the single with the lowest single above it", 7, game.stacks[1][0][0]);
-		assertEquals(2, game.tableauCounts[1]);
+		assertEquals(2, game.handSizes[1]);
 
 		game = new CardGame();
 		table(0, new int[][] { { 10, 1 } });
 		hand(1, new int[][] { { 4, 1 }, { 7, 2 } });
 		computer(1, 0);
 		assertEquals("cannot beat: passes", -1, game.stackSizes[1]);
-		assertEquals(2, game.tableauCounts[1]);
+		assertEquals(2, game.handSizes[1]);
 
 		game = new CardGame();
 		table(0, new int[][] { { 1, 1 }, { 2, 1 }, { 3, 1 }, { 4, 1 }, { 5, 1 } });
@@ -251,7 +251,7 @@ public class CardGameTest {
 		hand(2, fourFours);
 		computer(2, 0);
 		assertEquals("passes on its partner's 2", -1, game.stackSizes[2]);
-		assertEquals(1, game.penalty);
+		assertEquals(1, game.multiplier);
 
 		game = new CardGame();
 		table(0, new int[][] { { 13, 1 } });
@@ -259,7 +259,7 @@ public class CardGameTest {
 		hand(2, fourFours);
 		computer(2, 0);
 		assertEquals("bombs the landlord's 2", 4, game.stackSizes[2]);
-		assertEquals(2, game.penalty);
+		assertEquals(2, game.multiplier);
 	}
 
 	@Test
@@ -268,7 +268,7 @@ public class CardGameTest {
 		game.totals[0] = 10;
 		game.totals[1] = 10;
 		game.totals[2] = 10;
-		game.firstRound = false;
+		game.bidding = false;
 		hand(0, new int[][] { { 7, 1 } });
 		game.selectedCards = new byte[] { 0 };
 		assertTrue(game.playCards());
@@ -282,7 +282,7 @@ public class CardGameTest {
 
 		game = new CardGame();
 		game.bids[3] = 1;
-		game.penalty = 2;
+		game.multiplier = 2;
 		hand(1, new int[][] { { 3, 1 }, { 5, 1 }, { 8, 1 } });
 		computer(1, 1);
 		game.stackSizes[1] = 0;

@@ -151,11 +151,11 @@ final class GameHost {
 	static void playLastCard() throws Exception {
 		logic.stackSizes[1] = 0;
 		logic.stackSizes[2] = 0;
-		logic.tableau[0] = new byte[20][2];
-		logic.tableau[0][0][0] = 5;
-		logic.tableau[0][0][1] = 1;
-		logic.tableauCounts[0] = 1;
-		logic.pendingCard = 0;
+		logic.hands[0] = new byte[20][2];
+		logic.hands[0][0][0] = 5;
+		logic.hands[0][0][1] = 1;
+		logic.handSizes[0] = 1;
+		logic.currentCard = 0;
 		press(-1, -5);
 	}
 }

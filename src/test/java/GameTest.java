@@ -54,12 +54,12 @@ public class GameTest {
 			}
 		});
 		for (int seat = 0; seat < 3; seat++) {
-			assertEquals(17, logic.tableauCounts[seat]);
+			assertEquals(17, logic.handSizes[seat]);
 		}
 		for (int i = 0; i < 3; i++) {
-			assertTrue("bottom card " + i, logic.foundation[i][0] > 0);
+			assertTrue("bottom card " + i, logic.bottomCards[i][0] > 0);
 		}
-		assertTrue("bottom cards face down", logic.firstRound);
+		assertTrue("bottom cards face down", logic.bidding);
 		GameHost.press(Canvas.KEY_NUM3);
 		int state = GameHost.state();
 		assertTrue("bidding, state " + state, state == 57 || state == 58);
@@ -81,8 +81,8 @@ public class GameTest {
 		assertEquals(-1, logic.bids[2]);
 		GameHost.waitState(53);
 		assertEquals(0, logic.turnIndex[0]);
-		assertEquals(20, logic.tableauCounts[0]);
-		assertFalse("bottom cards face up", logic.firstRound);
+		assertEquals(20, logic.handSizes[0]);
+		assertFalse("bottom cards face up", logic.bidding);
 		assertTrue("the landlord boasts", ((Boolean) GameHost.get("chatVisible")).booleanValue());
 		assertEquals(0, GameHost.integer("chatSpeaker"));
 
@@ -93,12 +93,12 @@ public class GameTest {
 		assertEquals("timed out: a pass", -1, logic.bids[0]);
 		GameHost.waitUntil("the computers bid, then a landlord or a new deal", new GameHost.Check() {
 			public boolean holds() throws Exception {
-				return !logic.firstRound || logic.bids[0] == 0;
+				return !logic.bidding || logic.bids[0] == 0;
 			}
 		});
-		if (!logic.firstRound) {
+		if (!logic.bidding) {
 			assertTrue(logic.turnIndex[0] != 0);
-			assertEquals(20, logic.tableauCounts[logic.turnIndex[0]]);
+			assertEquals(20, logic.handSizes[logic.turnIndex[0]]);
 		}
 	}
 
@@ -109,15 +109,15 @@ public class GameTest {
 		assertEquals(2, logic.selectedCards.length);
 		GameHost.press(-5);
 		assertEquals("lowest and highest card refused", 53, GameHost.state());
-		assertEquals(20, logic.tableauCounts[0]);
+		assertEquals(20, logic.handSizes[0]);
 
 		GameHost.press(-2, Canvas.KEY_NUM4);
 		assertEquals(1, logic.selectedCards.length);
-		assertEquals(0, logic.pendingCard);
-		byte lowest = logic.tableau[0][0][0];
+		assertEquals(0, logic.currentCard);
+		byte lowest = logic.hands[0][0][0];
 		GameHost.press(Canvas.KEY_NUM5);
 		assertEquals(56, GameHost.state());
-		assertEquals(19, logic.tableauCounts[0]);
+		assertEquals(19, logic.handSizes[0]);
 		assertEquals(lowest, logic.stacks[0][0][0]);
 
 		GameHost.waitUntil("the computers' turns", new GameHost.Check() {
@@ -137,19 +137,19 @@ public class GameTest {
 		assertEquals(0, logic.stackSizes[0]);
 		GameHost.press(-5, -3, -5);
 		assertEquals(-1, logic.stackSizes[0]);
-		assertEquals("passed, the hand kept", 19, logic.tableauCounts[0]);
+		assertEquals("passed, the hand kept", 19, logic.handSizes[0]);
 
 		GameHost.waitState(53);
 		final boolean toBeat = logic.stackSizes[1] > 0 || logic.stackSizes[2] > 0;
-		lowest = logic.tableau[0][0][0];
+		lowest = logic.hands[0][0][0];
 		GameHost.set("counter", Integer.valueOf(1));
 		GameHost.waitState(56);
 		if (toBeat) {
 			assertEquals("timed out: a pass", -1, logic.stackSizes[0]);
-			assertEquals(19, logic.tableauCounts[0]);
+			assertEquals(19, logic.handSizes[0]);
 		} else {
 			assertEquals("timed out: the lowest card led", lowest, logic.stacks[0][0][0]);
-			assertEquals(18, logic.tableauCounts[0]);
+			assertEquals(18, logic.handSizes[0]);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class GameTest {
 		GameHost.press(-6);
 		GameHost.waitUntil("a new deal", new GameHost.Check() {
 			public boolean holds() throws Exception {
-				return GameHost.integer("timer") < 156 && logic.tableauCounts[0] == 17;
+				return GameHost.integer("timer") < 156 && logic.handSizes[0] == 17;
 			}
 		});
 		assertEquals(52, GameHost.state());
@@ -187,7 +187,7 @@ public class GameTest {
 		assertEquals(101, GameHost.state());
 		assertFalse(inPauseMenu());
 		GameHost.press(-1, -5);
-		assertEquals("paused: keys do not play", 20, logic.tableauCounts[0]);
+		assertEquals("paused: keys do not play", 20, logic.handSizes[0]);
 		GameHost.press(-7);
 		assertEquals(53, GameHost.state());
 
@@ -262,7 +262,7 @@ public class GameTest {
 		assertEquals("keys ignored", 0, logic.selectedCards.length);
 		Display.getDisplay(GameHost.midlet).setCurrent(GameHost.canvas);
 		GameHost.waitState(53);
-		assertEquals(20, logic.tableauCounts[0]);
+		assertEquals(20, logic.handSizes[0]);
 	}
 
 	@Test
