@@ -237,13 +237,13 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			drawFrame(g, 0, 0, screenWidth - 1, screenHeight - 1, 0, 121, 196);
 			g.setColor(255, 255, 255);
 			g.setFont(this.font);
-			g.drawString("版本：1.0", 88, 34, 17);
-			g.drawString("详情请访问：", 88, 54, 17);
-			g.drawString("www.studio.example ", 88, 74, 17);
-			g.drawString("客户服务：", 88, 94, 17);
-			g.drawString("(000)12345678", 88, 114, 17);
-			g.drawString("support@studio.example", 88, 134, 17);
-			g.drawString("(C)Studio 2005", 88, 154, 17);
+			g.drawString("版本：1.0", 88, 34, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("详情请访问：", 88, 54, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("www.studio.example ", 88, 74, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("客户服务：", 88, 94, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("(000)12345678", 88, 114, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("support@studio.example", 88, 134, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("(C)Studio 2005", 88, 154, Graphics.TOP | Graphics.HCENTER);
 			break;
 
 		case 2: //绘制帮助画面
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			break;
 
 		case 52: //绘制发牌画面
-			drawHost(g);
+			drawTable(g);
 			// The dealing animation only runs while the timer is between 4 and 155. The first tick
 			// after a new deal, and the last three ticks, draw only the bottom bar.
 			if (timer <= 155 && timer > 3) {
@@ -399,34 +399,34 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			break;
 
 		case 53: //绘制玩家出牌画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawThinking(g);
 			drawChatWord(g);
 			break;
 
 		case 54: //绘制不出确认画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawThinking(g);
 			drawPassButton(g);
 			break;
 
 		case 55: //绘制电脑出牌画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawThinking(g);
 			drawChatWord(g);
 			break;
 
 		case 56: //绘制出牌后等待画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawChatWord(g);
 			break;
 
 		case 57: //绘制玩家叫分画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawThinking(g);
 			drawBid(g);
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			break;
 
 		case 58: //绘制电脑叫分画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawThinking(g);
 			drawBid(g);
@@ -442,14 +442,14 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			break;
 
 		case 59: //绘制叫分后等待画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawBid(g);
 			drawChatWord(g);
 			break;
 
 		case 61: //绘制游戏结束画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawScoreTable(g);
 			break;
@@ -477,7 +477,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			break;
 
 		case 101: //绘制游戏中暂停画面
-			drawHost(g);
+			drawTable(g);
 			drawSeats(g);
 			drawThinking(g);
 			if (!inPauseMenu) {
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 					buttonImages = null;
 					digitImages = null;
 					textImages = null;
-					bubbleImage = null;
+					cardBackImage = null;
 
 					menuImages = new Image[2];
 					try {
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						buttonImages[2] = Image.createImage("/res/pass2.png");
 						buttonImages[3] = Image.createImage("/res/call.png"); // 分数选取框
 						buttonImages[4] = Image.createImage("/res/score.png"); // 分数
-						Image image1 = Image.createImage("/res/num.png"); // 数字
+						Image digitStrip = Image.createImage("/res/num.png"); // 数字
 
 						Graphics gg;
 						for (i = 0; i < 10; i++) {
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 							// cut by shifting the strip left by i*7.
 							digitImages[i] = Image.createImage(7, 9);
 							gg = digitImages[i].getGraphics();
-							gg.drawImage(image1, -i * 7, 0, Graphics.TOP | Graphics.LEFT);
+							gg.drawImage(digitStrip, -i * 7, 0, Graphics.TOP | Graphics.LEFT);
 						}
 
 						textImages[0] = Image.createImage("/res/text1.png");
@@ -1353,7 +1353,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 						textImages[7] = Image.createImage("/res/talk2.png");
 						textImages[8] = Image.createImage("/res/talk3.png");
 
-						bubbleImage = Image.createImage("/res/poke.png"); // 牌背
+						cardBackImage = Image.createImage("/res/poke.png"); // 牌背
 
 						images[0] = Image.createImage("/res/fl1.png");
 						images[1] = Image.createImage("/res/fl2.png");
@@ -1608,31 +1608,30 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 
 	// 绘制带描边的文字
 	private static void drawOutlinedText(Graphics g, String text, int x, int y, int r1, int g1, int b1, int r2, int g2, int b2, int type) {
-		int o;
-		// Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER. Type 1 centres the text, and other types
-		// left-align it.
+		int anchor;
+		// Type 1 centres the text, and other types left-align it.
 		if (type == 0) {
-			o = 20;
+			anchor = Graphics.TOP | Graphics.LEFT;
 		} else if (type == 1) {
-			o = 17;
+			anchor = Graphics.TOP | Graphics.HCENTER;
 		} else {
-			o = 20;
+			anchor = Graphics.TOP | Graphics.LEFT;
 		}
 
 		// The outline is the text drawn at the eight one-pixel offsets in the first colour, with
 		// the fill drawn over it.
 		g.setColor(r1, g1, b1);
-		g.drawString(text, x, y - 1, o);
-		g.drawString(text, x, y + 1, o);
-		g.drawString(text, x - 1, y, o);
-		g.drawString(text, x + 1, y, o);
-		g.drawString(text, x - 1, y - 1, o);
-		g.drawString(text, x - 1, y + 1, o);
-		g.drawString(text, x + 1, y - 1, o);
-		g.drawString(text, x + 1, y + 1, o);
+		g.drawString(text, x, y - 1, anchor);
+		g.drawString(text, x, y + 1, anchor);
+		g.drawString(text, x - 1, y, anchor);
+		g.drawString(text, x + 1, y, anchor);
+		g.drawString(text, x - 1, y - 1, anchor);
+		g.drawString(text, x - 1, y + 1, anchor);
+		g.drawString(text, x + 1, y - 1, anchor);
+		g.drawString(text, x + 1, y + 1, anchor);
 
 		g.setColor(r2, g2, b2);
-		g.drawString(text, x, y, o);
+		g.drawString(text, x, y, anchor);
 
 	} // 文字描边绘制结束
 
@@ -1669,10 +1668,10 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			if (i == selected) //选中选项显示
 			{
 				g.setColor(205, 1, 0);
-				g.drawString(helpTitles[i], 9 + i * (w + 4 + 4), 7, 20);
+				g.drawString(helpTitles[i], 9 + i * (w + 4 + 4), 7, Graphics.TOP | Graphics.LEFT);
 			} else { //未被选中选项显示
 				g.setColor(255, 255, 255);
-				g.drawString(helpTitles[i], 9 + i * (w + 4 + 4), 7, 20);
+				g.drawString(helpTitles[i], 9 + i * (w + 4 + 4), 7, Graphics.TOP | Graphics.LEFT);
 			}
 
 		}
@@ -1739,7 +1738,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 				break;
 			}
 
-			g.drawString(text.substring(i, i + 1), 10 + x * 13, 30 + y * 14, 20);
+			g.drawString(text.substring(i, i + 1), 10 + x * 13, 30 + y * 14, Graphics.TOP | Graphics.LEFT);
 
 			x++;
 		}
@@ -1751,23 +1750,23 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		// Each scroll step moves the thumb 162/(maxScroll+1) px, with a minimum of 1. For example,
 		// with maxScroll 16 the thumb moves 9 px per step. Near the bottom, the thumb is stretched
 		// to fill the track.
-		int gdt = 162 / (maxScroll + 1);
+		int thumbStep = 162 / (maxScroll + 1);
 
-		if (gdt <= 0) {
-			gdt = 1;
+		if (thumbStep <= 0) {
+			thumbStep = 1;
 		}
 
 		g.setColor(204, 101, 0);
-		if (35 + (scroll + 1) * gdt > 197) {
-			g.fillRect(165, 33 + scroll * gdt, 5, 162 - scroll * gdt);
+		if (35 + (scroll + 1) * thumbStep > 197) {
+			g.fillRect(165, 33 + scroll * thumbStep, 5, 162 - scroll * thumbStep);
 		} else {
-			g.fillRect(165, 33 + scroll * gdt, 5, gdt);
+			g.fillRect(165, 33 + scroll * thumbStep, 5, thumbStep);
 		}
 
 	} // 文字内容绘制结束
 
 	// 绘制底部栏
-	private void drawHost(Graphics g) {
+	private void drawTable(Graphics g) {
 		//填充背景
 		g.drawImage(tableImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -1802,14 +1801,14 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		drawFrame(g, 38, 38, 100, 80, 252, 194, 0);
 
 		g.setColor(255, 255, 255);
-		g.drawString("本局", 78, 41, 17);
-		g.drawString("总分", 118, 41, 17);
+		g.drawString("本局", 78, 41, Graphics.TOP | Graphics.HCENTER);
+		g.drawString("总分", 118, 41, Graphics.TOP | Graphics.HCENTER);
 
 		for (i = 0; i < 3; i++) {
 			g.drawImage(avatarImages[i], 42, 58 + i * 20, Graphics.TOP | Graphics.LEFT);
 			g.setColor(255, 0, 0);
-			g.drawString(String.valueOf(logic.totals[i + 3]), 78, 61 + i * 20, 17);
-			g.drawString(String.valueOf(logic.totals[i]), 118, 61 + i * 20, 17);
+			g.drawString(String.valueOf(logic.totals[i + 3]), 78, 61 + i * 20, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(String.valueOf(logic.totals[i]), 118, 61 + i * 20, Graphics.TOP | Graphics.HCENTER);
 		}
 
 	}
@@ -1818,25 +1817,25 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 	private void drawDistribute(Graphics g) {
 
 		if (counter == 0) {
-			g.drawImage(bubbleImage, 78, 90, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 79, 89, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 80, 100, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 81, 87, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 78, 90, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 79, 89, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 80, 100, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 81, 87, Graphics.TOP | Graphics.LEFT);
 		} else if (counter == 3) {
-			g.drawImage(bubbleImage, 78, 90, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 87, 89, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 80, 88, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 81, 87, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 78, 90, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 87, 89, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 80, 88, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 81, 87, Graphics.TOP | Graphics.LEFT);
 		} else if (counter == 6) {
-			g.drawImage(bubbleImage, 78, 90, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 71, 89, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 80, 88, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 81, 87, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 78, 90, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 71, 89, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 80, 88, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 81, 87, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(bubbleImage, 78, 90, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 79, 89, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 80, 88, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bubbleImage, 81, 87, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 78, 90, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 79, 89, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 80, 88, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(cardBackImage, 81, 87, Graphics.TOP | Graphics.LEFT);
 
 		}
 		int i, p;
@@ -2081,12 +2080,12 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 				break;
 			}
 		} else {
-			byte its = logic.bids[0];
-			if (its != 0) {
-				if (its == -1) { //不叫
+			byte bid = logic.bids[0];
+			if (bid != 0) {
+				if (bid == -1) { //不叫
 					// A pass (-1) is shown as the fourth cell of the score strip. Cells are 28 px
 					// apart, so cell n is drawn at offset -(n-1)*28.
-					its = 4;
+					bid = 4;
 				}
 
 				g.setClip(74, 86, 31, 19);
@@ -2095,33 +2094,33 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 				g.setColor(32, 103, 229);
 				g.fillRect(75, 87, 29, 17);
 
-				g.drawImage(buttonImages[4], 75 - (its - 1) * 28, 87, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(buttonImages[4], 75 - (bid - 1) * 28, 87, Graphics.TOP | Graphics.LEFT);
 
 				g.setClip(0, 0, screenWidth, screenHeight);
 			}
 		}
 		if (logic.bids[1] != 0) {
-			byte its = logic.bids[1];
+			byte bid = logic.bids[1];
 
-			if (its == -1) {
-				its = 4;
+			if (bid == -1) {
+				bid = 4;
 			}
 			g.setClip(122, 52, 31, 19);
 			g.setColor(255, 255, 0);
 			g.drawRect(122, 52, 30, 18);
 			g.setColor(32, 103, 229);
 			g.fillRect(123, 53, 29, 17);
-			g.drawImage(buttonImages[4], 123 - (its - 1) * 28, 53, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(buttonImages[4], 123 - (bid - 1) * 28, 53, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(0, 0, screenWidth, screenHeight);
 
 		}
 
 		if (logic.bids[2] != 0) {
-			byte its = logic.bids[2];
+			byte bid = logic.bids[2];
 
-			if (its == -1) {
-				its = 4;
+			if (bid == -1) {
+				bid = 4;
 			}
 			g.setClip(24, 52, 31, 19);
 			g.setColor(255, 255, 0);
@@ -2129,7 +2128,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			g.setColor(32, 103, 229);
 			g.fillRect(25, 53, 29, 17);
 
-			g.drawImage(buttonImages[4], 25 - (its - 1) * 28, 53, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(buttonImages[4], 25 - (bid - 1) * 28, 53, Graphics.TOP | Graphics.LEFT);
 
 			g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -2299,11 +2298,11 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 	/**
 	 * 在指定位置显示2位数的数字图片
 	 */
-	private void drawNumber(Graphics g, int max, int x, int y) {
+	private void drawNumber(Graphics g, int value, int x, int y) {
 		// Only values 0 to 99 map onto the ten digit images. A value of 100 or more would index
 		// past the array.
-		int tens = max / 10;
-		int digit = max % 10;
+		int tens = value / 10;
+		int digit = value % 10;
 
 		//画手中牌数
 		g.drawImage(digitImages[tens], x, y, Graphics.TOP | Graphics.LEFT);
@@ -2394,11 +2393,11 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 		} else {
 			int state = player.getState();
 			if (state == Player.STARTED) {
-				String myName = "/sound/" + name + ".mid";
+				String path = "/sound/" + name + ".mid";
 
 				// soundName holds the full resource path, so the comparison is made against the
 				// path built from name.
-				if (!soundName.equals(myName)) {
+				if (!soundName.equals(path)) {
 					try {
 						player.close();
 					} catch (Exception e) {
@@ -2639,7 +2638,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 	/**
 	 * 牌背
 	 */
-	private Image bubbleImage;
+	private Image cardBackImage;
 
 	// 播放出牌音效标志
 	private boolean playSoundPending = false;
