@@ -34,12 +34,10 @@ public final class CardGame {
    * Math.abs(Integer.MIN_VALUE) stays negative, which gives a non-positive remainder.
    */
   public final int nextRandom(long seed, int bound) {
-    int result = 0;
     if (seed != 0L) {
       random.setSeed(seed);
     }
-    result = Math.abs(random.nextInt()) % bound;
-    return result;
+    return Math.abs(random.nextInt()) % bound;
   }
   
   private void resetState() {
@@ -64,7 +62,6 @@ public final class CardGame {
    * suits. This holds the two cards describeHand checks for "A14".
    */
   public final void deal() {
-    int index = 0;
     int[] shuffled = new int[54];
     int[] used = new int[54];
     resetState();
@@ -116,13 +113,12 @@ public final class CardGame {
   public final void chooseBid() {
     if (turnIndex[1] != 0) {
       byte max = 0;
-      int bestIndex = 0;
       for (int i = 0; i < 3; i++) {
         if (max < bids[i]) {
           max = bids[i];
         }
       }
-      bids[3] = (byte) max;
+      bids[3] = max;
       // Once anyone has bid 3, no further bid can raise it, so this player does nothing.
       if (max >= 3) {
         return;
@@ -163,7 +159,7 @@ public final class CardGame {
         bestIndex = i;
       }
     }
-    bids[3] = (byte) max;
+    bids[3] = max;
     if (bids[0] == -1 && bids[1] == -1 && bids[2] == -1) {
       finished = true;
       bidding = true;
@@ -198,7 +194,6 @@ public final class CardGame {
    * an absent index leaves it unchanged.
    */
   public final void updateSelection(boolean add) {
-    int count = 0;
     int length = selectedCards.length;
     if (add) {
       boolean found = false;
@@ -562,8 +557,7 @@ public final class CardGame {
   private boolean tryPlayHand(byte[][] stackCards, int count, int stackIndex) {
     byte[][] cards = new byte[20][3];
     byte[] outRank = new byte[2];
-    String rank = null;
-    rank = describeHand(count, stackCards);
+    String rank = describeHand(count, stackCards);
     // Parses the number after the type letter. For "A14" this is 14, though the 'A' case returns
     // before using it.
     outRank[0] = Byte.parseByte(rank.substring(1));
@@ -679,7 +673,6 @@ public final class CardGame {
    * positions into outCards[j][2].
    */
   private int countTopStack(byte[][] outCards) {
-    int count = 0;
     int index = turnIndex[1];
     for (int i = 0; i < 2; i++) {
       index--;
@@ -692,7 +685,7 @@ public final class CardGame {
           outCards[j][1] = stacks[index][j][1];
           outCards[j][2] = (byte) j;
         }
-        return count = stackSizes[index];
+        return stackSizes[index];
       }
     }
     return -1;
@@ -734,8 +727,7 @@ public final class CardGame {
       return "Z";
     }
     if (count == 1) {
-      String labelCheck = String.valueOf(cards[0][0]);
-      return new StringBuffer().append("C").append(labelCheck).toString();
+      return new StringBuffer().append("C").append(cards[0][0]).toString();
     }
     if (count == 2) {
       boolean found = false;
@@ -932,7 +924,6 @@ public final class CardGame {
         }
       }
       if (found) {
-        found = true;
         for (int i = 0; i < 13; i++) {
           if (groups[i][0] > 0) {
             if ((groups[i][0] == 2 || groups[i][0] == 4) && (count == 8 || count == 12 || count == 16)) {
@@ -960,7 +951,6 @@ public final class CardGame {
         }
       }
       if (found) {
-        found = true;
         for (int i = 0; i < 13; i++) {
           if (groups[i][0] > 0) {
             if ((groups[i][0] == 2 || groups[i][0] == 3) && count == 6) {
@@ -1595,7 +1585,6 @@ public final class CardGame {
    */
   private static void countRanks(int count, byte[][] cards, byte[][] outCounts) {
     for (int i = 0; i < 14; i++) {
-      outCounts[i][0] = 0;
       outCounts[i][0] = 0;
     }
     // Slots [1] and [2] are not cleared here and stay at their new-array zero. That is why every

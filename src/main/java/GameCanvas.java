@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas //javax.microedition.lcdui.Canvas
 			break;
 
 		case 2: //绘制帮助画面
-			drawHelp(g, 3, helpTitles, helpTexts);
+			drawHelp(g, helpTitles.length, helpTitles, helpTexts);
 			break;
 
 		case 3:
