@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on, through CardGame's own entry points. Cards are {rank, suit}: rank 1
+ * The game's rules, through CardGame's own entry points. Cards are {rank, suit}: rank 1
  * is the 3, 12 the A, 13 the 2 and 14 a joker (suit 1 small, 2 big).
  */
 public class CardGameTest {
